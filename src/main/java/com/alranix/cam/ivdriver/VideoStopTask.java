@@ -1,0 +1,14 @@
+package com.alranix.cam.ivdriver;
+
+class VideoStopTask implements Runnable {
+    final VideoActivity activity;
+
+    VideoStopTask(VideoActivity videoActivity) {
+        activity = videoActivity;
+    }
+
+    @Override
+    public void run() {
+        activity.camera.startRecord();
+    }
+}
