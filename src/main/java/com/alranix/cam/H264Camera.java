@@ -98,7 +98,7 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 		width = StreamConstants.RESOLUTION[pt - 1][0];
 		height = StreamConstants.RESOLUTION[pt - 1][1];
 		if (decoder != null)
-			decoder.stop();
+			decoder.stopRunning();
 		if (glView != null) {
 			glView.setVideoSize(width, height);
 		}
@@ -143,7 +143,7 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 		}
 
 		if (decoder != null) {
-			decoder.stop();
+			decoder.stopRunning();
 			decoder = null;
 		}
 		height = 0;
@@ -173,7 +173,7 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 			decoder.setFrameListener(this);
 			decoder.start();
 		} else if (status == 0 && decoder != null) {
-			decoder.stop();
+			decoder.stopRunning();
 			decoder = null;
 		}
 		postMessage(-28911, status, error, null);

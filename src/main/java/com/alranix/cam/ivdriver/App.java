@@ -3,9 +3,16 @@ package com.alranix.cam.ivdriver;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.android.common.service.KeepAliveService;
 import com.alranix.cam.util.CrashHandler;
 import com.alranix.cam.util.FileUtils;
@@ -46,31 +53,31 @@ public class App extends Application {
     }
 
     private void initImageLoader(Context context) {
-        File cacheDir = com.a.a.c.h.a(context);
-        d_2 defOptions = new f_2()
-            .b(R.drawable.app_logo)
-            .c(R.drawable.app_logo)
-            .a(true)
-            .b(true)
-            .a();
-        com.a.a.b.h config = new com.a.a.b.j(context).a(480, 800).a()
-            .a(480,800, null)
-            .a(3)
-            .a(com.a.a.b.a.h.FIFO)
-            .a()
-            .a(new com.a.a.a.b.a.b(2 * 1024 * 1024))
-            .b(2 * 1024 * 1024).c(13)
-            .a(new com.a.a.a.a.a.b(cacheDir))
-            .d(50 * 1024 * 1024)
-            .e(100)
-            .a(new com.a.a.a.a.b.b())
-            .a(new com.a.a.b.d.a_2(context))
-            .a(new com.a.a.b.b.a_2(true))
-            .a(defOptions)
-            .b()
-            .c();
+        File cacheDir = StorageUtils.getCacheDirectory(context);
+        DisplayImageOptions defOptions = new DisplayImageOptions.Builder()
+            .showImageForEmptyUri(R.drawable.app_logo)
+            .showImageOnFail(R.drawable.app_logo)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(480, 800).denyCacheImageMultipleSizesInMemory()
+            .diskCacheExtraOptions(480,800, null)
+            .threadPoolSize(3)
+            .tasksProcessingOrder(QueueProcessingType.FIFO)
+            .denyCacheImageMultipleSizesInMemory()
+            .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+            .memoryCacheSize(2 * 1024 * 1024).memoryCacheSizePercentage(13)
+            .diskCache(new UnlimitedDiskCache(cacheDir))
+            .diskCacheSize(50 * 1024 * 1024)
+            .diskCacheFileCount(100)
+            .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+            .imageDownloader(new BaseImageDownloader(context))
+            .imageDecoder(new BaseImageDecoder(true))
+            .defaultDisplayImageOptions(defOptions)
+            .writeDebugLogs()
+            .build();
 
-        g_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     @Override

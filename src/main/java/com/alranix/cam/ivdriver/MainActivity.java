@@ -24,6 +24,7 @@ import com.alranix.cam.util.NetworkUtils;
 import com.alranix.cam.util.ToastUtils;
 import com.alranix.cam.vcarr.R;
 import com.alranix.cam.view.GL2YUVView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
 
@@ -60,7 +61,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Mess
     if (device == null) {
       String name = "ivdriver";
       String pwd = "ivdriver";
-      String host = "203.0.113.1";
+      String host = System.getProperty("camera.host", "203.0.113.1");
       int port = 6320;
       String user = "camuser";
       String deviceId = "20150101";
@@ -298,7 +299,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Mess
     showMain();
     lifecycleState = STATE_PAUSE;
     Logger.log("MainActivity  : ", " onPause :");
-    com.umeng.a.f.a(this);
+    MobclickAgent.onPause(this);
   }
 
   @Override
@@ -314,6 +315,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Mess
       scheduleStopCheck(true);
     }
     lifecycleState = STATE_RESUME;
-    com.umeng.a.f.b(this);
+    MobclickAgent.onResume(this);
   }
 }

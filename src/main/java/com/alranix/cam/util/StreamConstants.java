@@ -5,7 +5,7 @@ public final class StreamConstants {
 	/**
 	 * Each pair is a width and a height.
 	 */
-	public final static int[][] resolutions = { { 320, 240 }, { 640, 480 },
+	public final static int[][] RESOLUTION = { { 320, 240 }, { 640, 480 },
 			{ 1280, 720 },{ 720, 480 } };
 	
 	/**

@@ -11,9 +11,9 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.alranix.cam.util.StoragePaths;
 import com.alranix.cam.vcarr.R;
 
@@ -27,14 +27,14 @@ public class PicAdapter extends BaseAdapter {
 	int screenHeight;
 	Context context;
 	OnDeleteListener listener;
-	g_2 imageLoader = g_2.a();
-	d_2 options;
+	ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions options;
 	{
 		// 缩略图的显示参数
-		options = new f_2()
-				.a(R.drawable.app_logo)
-				.d(260).a(new com.a.a.b.c.b(15))
-				.a(true).b(R.drawable.app_logo).d(200).a(Bitmap.Config.RGB_565).a();
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.app_logo)
+				.delayBeforeLoading(260).displayer(new RoundedBitmapDisplayer(15))
+				.cacheInMemory(true).showImageForEmptyUri(R.drawable.app_logo).delayBeforeLoading(200).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	public PicAdapter(Context context, List items, OnDeleteListener listener) {
@@ -88,7 +88,7 @@ public class PicAdapter extends BaseAdapter {
 					StoragePaths.thumbnailDir);
 		}
 		holder.deleteIcon.setOnClickListener(new DeleteClickListener(this, item));
-		imageLoader.a(uri, holder.picture, options);
+		imageLoader.displayImage(uri, holder.picture, options);
 		return view;
 	}
 }
