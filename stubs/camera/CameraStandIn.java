@@ -37,7 +37,7 @@ public class CameraStandIn implements Closeable {
 
 	private static final int HEIGHT = 480;
 
-	private static final int FRAMES = 25;
+	private static final int FRAMES = 10;
 
 	private static final int FRAME_MILLIS = 100;
 
@@ -280,7 +280,7 @@ public class CameraStandIn implements Closeable {
 			byte[] y = pic.getPlaneData(0);
 			for (int r = 0; r < HEIGHT; r++) {
 				for (int c = 0; c < WIDTH; c++) {
-					boolean bar = c >= f * 24 && c < f * 24 + 48;
+					boolean bar = c >= f * 60 && c < f * 60 + 48;
 					y[r * WIDTH + c] = (byte) (bar ? 127 : (r * 255 / HEIGHT) - 128);
 				}
 			}
@@ -292,6 +292,10 @@ public class CameraStandIn implements Closeable {
 				byte[] unit = new byte[nal.remaining() + 4];
 				unit[3] = 1;
 				nal.get(unit, 4, nal.remaining());
+				// the camera's non-IDR slices carry the NAL header 0x41 (nal_ref_idc 2)
+				if ((unit[4] & 0x1f) == 1) {
+					unit[4] = 0x41;
+				}
 				units.add(unit);
 			}
 			frames.add(units);

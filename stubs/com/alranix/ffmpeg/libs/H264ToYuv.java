@@ -28,6 +28,7 @@ public class H264ToYuv {
 
 	public static synchronized void startDecode(int w, int h) {
 		decoder = new H264Decoder();
+		lastFrame = null;
 		width = (w + 15) & ~15;
 		height = (h + 15) & ~15;
 	}
