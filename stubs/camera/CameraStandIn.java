@@ -230,7 +230,7 @@ public class CameraStandIn implements Closeable {
 			20350, 22385, 24623, 27086, 29794, 32767 };
 
 	/** A command: a 10-byte message whose byte 5 is the state and byte 6 the error. */
-	private void sendCommand(int cmd, int state, int error) {
+	public void sendCommand(int cmd, int state, int error) {
 		byte[] msg = { 126, (byte) (cmd >> 8), (byte) cmd, 4, 0, (byte) state, (byte) error, 0, 0, 13 };
 		int sum = 0;
 		for (int i = 1; i < 8; i++) {

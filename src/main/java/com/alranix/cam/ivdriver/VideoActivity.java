@@ -33,6 +33,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,Mess
         View goBackButton = findViewById(R.id.iv_back);
         goBackButton.setOnClickListener(this);
         glView = (GL2YUVView) findViewById(R.id.gl_view);
+        recordButton = (ImageView) findViewById(R.id.iv_record);
     }
 
     private void exitVideo() {

@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alranix.cam.util.StoragePaths;
 import com.alranix.cam.vcarr.R;
@@ -219,5 +220,21 @@ public class MainActivityTest {
         controller.stop().destroy();
         controller = null;
         assertFalse(shadowOf(wifi).isNetworkEnabled(networkId));
+    }
+
+    @Test
+    public void videoScreenStartsVideoShowsRecordStatusAndBackFinishesIt() throws Exception {
+        open("20150101");
+        waitFor("connection", () -> activity.isConnected());
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class).setup();
+        waitFor("video", () -> MainActivity.device.getStatus() == 2);
+        ImageView record = video.get().findViewById(R.id.iv_record);
+        record.setImageDrawable(null);
+        camera.sendCommand(0x8F14, 0, -24);
+        waitFor("no TF card", () -> ShadowToast.showedToast("no tf card !"));
+        assertEquals(R.drawable.device_record_selector, shadowOf(record.getDrawable()).getCreatedFromResId());
+        video.get().findViewById(R.id.iv_back).performClick();
+        assertTrue(video.get().isFinishing());
+        waitFor("video stop", () -> MainActivity.device.getStatus() == 0);
     }
 }
