@@ -51,6 +51,7 @@ public class RtpParser extends StreamParser {
 			if (start != position) {
 				Log.e(" test : ", "error pos data lost error "
 						+ "start=" + start + ",curPos=" + position + "mTotalLen= " + bufferLength);
+				bufferLength -= start - position;
 				position = start;
 			}
 
@@ -58,6 +59,7 @@ public class RtpParser extends StreamParser {
 			if ((dataLen < 0) || (dataLen > 8192)) {
 				//向后移动一定距离,方便重新查找出好数据包
 				position += 8;
+				bufferLength -= 8;
 				Log.e(" test : ", "find data len  error "
 						+ "start=" + start + ",curPos=" + position + "mTotalLen= " + bufferLength);
 				continue;

@@ -98,7 +98,7 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() throws IOException {
+    public void tearDown() throws IOException, InterruptedException {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -107,6 +107,8 @@ public class MainActivityTest {
         }
         if (camera != null) {
             camera.close();
+            // the closed link stops the camera's decoder, which lets go of the shared decoder
+            Thread.sleep(200);
         }
         MainActivity.device = null;
     }
