@@ -171,7 +171,7 @@ public class CameraStandIn implements Closeable {
 	private void stream() {
 		long next = System.currentTimeMillis();
 		double phase = 0;
-		for (int frame = 0; streamer == Thread.currentThread(); frame = (frame + 1) % FRAMES) {
+		for (int frame = 0; ; frame = (frame + 1) % FRAMES) {
 			synchronized (this) {
 				if (streamer != Thread.currentThread()) {
 					return;
@@ -179,7 +179,7 @@ public class CameraStandIn implements Closeable {
 				for (byte[] unit : gop.get(frame)) {
 					for (int off = 0; off < unit.length; off += 8192) {
 						int len = Math.min(8192, unit.length - off);
-						int fragment = unit.length <= 8192 ? 0 : off == 0 ? 0x80 : off + len == unit.length ? 0x40 : 0x20;
+						int fragment = unit.length <= 8192 ? WHOLE : off == 0 ? 0x80 : off + len == unit.length ? 0x40 : 0;
 						send(0x60, unit, off, len, fragment);
 					}
 				}
@@ -189,7 +189,7 @@ public class CameraStandIn implements Closeable {
 					int code = encodeSample((int) (8000 * Math.sin(phase)));
 					audio[i / 2] |= (byte) (i % 2 == 0 ? code << 4 : code);
 				}
-				send(0x00, audio, 0, audio.length, 0);
+				send(0x00, audio, 0, audio.length, WHOLE);
 			}
 			next += FRAME_MILLIS;
 			try {
@@ -237,8 +237,11 @@ public class CameraStandIn implements Closeable {
 			sum += msg[i];
 		}
 		msg[8] = (byte) (85 - sum);
-		send(0x64, msg, 0, msg.length, 0);
+		send(0x64, msg, 0, msg.length, WHOLE);
 	}
+
+	/** fragment for a payload sent whole; a fragment is marked 0x80 first, 0x40 last, 0 between. */
+	private static final int WHOLE = -1;
 
 	/** One packet: the 22-byte header, then the payload. */
 	private synchronized void send(int type, byte[] payload, int off, int len, int fragment) {
@@ -251,9 +254,9 @@ public class CameraStandIn implements Closeable {
 		seq = (seq + 1) & 0xffff;
 		p[2] = (byte) (seq >> 8);
 		p[3] = (byte) seq;
-		if (fragment != 0) {
+		if (fragment != WHOLE) {
 			p[12] = 0x1c;
-			p[13] = (byte) (fragment & 0xc0);
+			p[13] = (byte) fragment;
 		}
 		p[14] = 2;
 		p[20] = (byte) len;

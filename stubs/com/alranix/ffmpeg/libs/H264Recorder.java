@@ -78,8 +78,9 @@ public class H264Recorder {
 		if (type != 1 && type != 5) {
 			return 0;
 		}
-		ByteBuffer sample = ByteBuffer.allocate(length + 512);
-		if (paramsChanged && sps != null && pps != null) {
+		boolean withParams = paramsChanged && sps != null && pps != null;
+		ByteBuffer sample = ByteBuffer.allocate(length + (withParams ? sps.length + pps.length : 0));
+		if (withParams) {
 			sample.put(sps).put(pps);
 			paramsChanged = false;
 		}

@@ -179,11 +179,8 @@ public class MainActivityTest {
 
     @Test
     public void triggerRecordsVideoAndThumbnail() throws Exception {
-        File videos = new File(StoragePaths.appRoot + "/ivdriver" + StoragePaths.videoDir);
         open("20150101");
-        for (File f : videos.listFiles()) {
-            f.delete();
-        }
+        File videos = PhotosListTest.emptyDir(StoragePaths.videoDir);
         waitFor("connection", () -> activity.isConnected());
         camera.trigger(1);
         waitFor("video", () -> MainActivity.device.getStatus() == 2);
