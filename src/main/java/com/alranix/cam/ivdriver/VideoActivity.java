@@ -18,6 +18,9 @@ import com.alranix.cam.vcarr.R;
 import com.alranix.cam.view.GL2YUVView;
 import com.alranix.ffmpeg.libs.H264ToYuv;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 public class VideoActivity extends Activity implements View.OnClickListener,MessageListener {
     private GL2YUVView glView;
     private ImageView recordButton;
@@ -25,6 +28,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,Mess
     TextView timeText;
     BaseCamera camera;
     int elapsedSeconds;
+    Timer timer;
     private Runnable timeUpdateTask = new VideoTimeTask(this);
     private Runnable stopTask = new VideoStopTask(this);
 
@@ -34,6 +38,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,Mess
         goBackButton.setOnClickListener(this);
         glView = (GL2YUVView) findViewById(R.id.gl_view);
         recordButton = (ImageView) findViewById(R.id.iv_record);
+        timeText = (TextView) findViewById(R.id.tv_time);
     }
 
     private void exitVideo() {
@@ -86,6 +91,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,Mess
                 Logger.log(" C_VIDEO_TRIGGER_RES Msg ", "" + b);
                 if(msg.arg1 == 1 && camera.getStatus() == 0){
                     camera.startTalk();
+                    handler.postDelayed(stopTask, 1000);
                 }else if(msg.arg1 == 0){
                     exitVideo();
                 }
@@ -134,6 +140,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,Mess
     @Override
     protected void onPause() {
         super.onPause();
+        timer.cancel();
         camera.release();
         if (camera.getState() == 4 && camera.getStatus() == 2) {
             camera.stopTalk();
@@ -145,6 +152,14 @@ public class VideoActivity extends Activity implements View.OnClickListener,Mess
         super.onResume();
         camera.setMessageListener(this);
         camera.setSurfaceView(glView);
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                elapsedSeconds++;
+                timeUpdateTask.run();
+            }
+        }, 1000, 1000);
         if (camera.getState() == 4 && camera.getStatus() == 0) {
             camera.startTalk();
         }

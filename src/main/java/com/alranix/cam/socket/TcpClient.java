@@ -121,6 +121,9 @@ public class TcpClient implements Runnable {
 				socketChannel.finishConnect();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// connect refused: end the loop, and run() reports onClosed
+				this.running = false;
+				return;
 			}
 			if (this.listener != null) {
 				this.listener.onConnected();

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alranix.cam.util.StoragePaths;
 import com.alranix.cam.vcarr.R;
@@ -144,6 +145,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void reconnectsWhenTheCameraComesBackAfterClosing() throws Exception {
+        open("20150101");
+        waitFor("connection", () -> activity.isConnected());
+        camera.close();
+        waitFor("failure", () -> ShadowToast.showedToast("connect fail !"));
+        Thread.sleep(500);
+        camera = new CameraStandIn(CameraStandIn.PORT, "camuser", "20150101");
+        waitFor("connection again", () -> activity.isConnected());
+    }
+
+    @Test
     public void refusedLoginShowsFailureAndTriesAgain() throws Exception {
         open("another");
         waitFor("refusal", () -> ShadowToast.showedToast("connect fail !"));
@@ -222,8 +234,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void videoScreenStartsVideoShowsRecordStatusAndBackFinishesIt() throws Exception {
+    public void videoScreenCountsTimeRecordsOnTriggerAndTriggerOrBackFinishesIt() throws Exception {
         open("20150101");
+        File videos = PhotosListTest.emptyDir(StoragePaths.videoDir);
         waitFor("connection", () -> activity.isConnected());
         ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class).setup();
         waitFor("video", () -> MainActivity.device.getStatus() == 2);
@@ -232,8 +245,24 @@ public class MainActivityTest {
         camera.sendCommand(0x8F14, 0, -24);
         waitFor("no TF card", () -> ShadowToast.showedToast("no tf card !"));
         assertEquals(R.drawable.device_record_selector, shadowOf(record.getDrawable()).getCreatedFromResId());
-        video.get().findViewById(R.id.iv_back).performClick();
-        assertTrue(video.get().isFinishing());
+        TextView time = video.get().findViewById(R.id.tv_time);
+        waitFor("two seconds", () -> time.getText().toString().compareTo("00:00:02") >= 0);
+        MainActivity.device.stopTalk();
         waitFor("video stop", () -> MainActivity.device.getStatus() == 0);
+        camera.trigger(1);
+        waitFor("video", () -> MainActivity.device.getStatus() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("recording", () -> MainActivity.device.getRecordStatus() == 2 && videos.listFiles().length == 1);
+        camera.trigger(0);
+        waitFor("finish", () -> video.get().isFinishing());
+        assertEquals(0, MainActivity.device.getRecordStatus());
+        waitFor("video stop", () -> MainActivity.device.getStatus() == 0);
+        video.pause();
+        ActivityController<VideoActivity> back = Robolectric.buildActivity(VideoActivity.class).setup();
+        waitFor("video", () -> MainActivity.device.getStatus() == 2);
+        back.get().findViewById(R.id.iv_back).performClick();
+        assertTrue(back.get().isFinishing());
+        waitFor("video stop", () -> MainActivity.device.getStatus() == 0);
+        back.pause();
     }
 }
