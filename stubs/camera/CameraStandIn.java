@@ -2,8 +2,8 @@
  * Stand-in for the Wi-Fi dash camera, a device that can't be had here: a small program that speaks
  * the camera's protocol on 127.0.0.1 (port 6320 unless given another). It answers the login,
  * streams H.264 made by jcodec from a moving synthetic picture at 640x480 with IMA ADPCM audio
- * beside it, stops on request, reads heartbeats, and sends the trigger command on a line
- * "trigger 1" or "trigger 0" of its standard input.
+ * beside it, stops on request, reads heartbeats, can drop its link abruptly (dropLink), and sends
+ * the trigger command on a line "trigger 1" or "trigger 0" of its standard input.
  *
  *   java camera.CameraStandIn [port [user [password]]]
  */
@@ -81,6 +81,13 @@ public class CameraStandIn implements Closeable {
 	/** Sends the trigger command 0x8F19 with this state. */
 	public void trigger(int state) {
 		sendCommand(0x8F19, state, 0);
+	}
+
+	/** Resets the link at once, as a camera that loses power: the app's next read fails. */
+	public synchronized void dropLink() throws IOException {
+		streamer = null;
+		client.setSoLinger(true, 0);
+		client.close();
 	}
 
 	@Override

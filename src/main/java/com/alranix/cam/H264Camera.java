@@ -168,7 +168,8 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 
 	private void onStatusChanged(int status, int error) {
 		this.status = status;
-		if ((status == 2) && (height > 0)) {
+		// one started by onPayloadTypeChange is kept, so no decoder is left running unstopped
+		if ((status == 2) && (height > 0) && decoder == null) {
 			decoder = new VideoDecodeThread(width, height);
 			decoder.setFrameListener(this);
 			decoder.start();
@@ -182,6 +183,9 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 	private void onAudioStatusChanged(int status, int error) {
 		this.audioStatus = status;
 		if (status == 2) {
+			if (player != null) {
+				player.stopPlayback();
+			}
 			player = new AudioPlayerThread();
 			player.initTrack();
 			player.start();
@@ -341,8 +345,9 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 
 	@Override
 	public void onFrameDecoded() {
-		if (glView != null)
-			glView.requestRender();
+		GL2YUVView view = glView;
+		if (view != null)
+			view.requestRender();
 		if (snapShot) {
 			snapShot = false;
 			H264ToYuv.saveToPic(FileUtils.buildFilePath(address,

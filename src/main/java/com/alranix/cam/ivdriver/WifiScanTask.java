@@ -29,6 +29,8 @@ class WifiScanTask extends TimerTask {
                     WifiHelper helper = new WifiHelper(activity.wifiManager);
                     helper.connect(ssid, "", WifiCipherType.WIFICIPHER_NOPASS);
                     MainActivity.handler.postDelayed(activity.connectChecker, 2000);
+                    // one network at a time
+                    break;
                 }
             }
         }

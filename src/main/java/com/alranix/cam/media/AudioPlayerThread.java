@@ -20,7 +20,8 @@ public class AudioPlayerThread extends Thread {
 
 	private byte[] buffer = new byte[640];
 
-	private boolean running = false;
+	// set until stopPlayback(), which may come before run()
+	private volatile boolean running = true;
 
 	public void enqueue(byte[] buffer) {
 		queue.offer(buffer);
@@ -55,7 +56,6 @@ public class AudioPlayerThread extends Thread {
 	public void run() {
 		audioTrack.play();
 		byte[] adpcmBuff = null;
-		running = true;
 		while (running) {
 			try {
 				// The timeout makes the running flag be rechecked at least every 20 ms.

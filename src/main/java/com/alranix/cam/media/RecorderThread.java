@@ -17,7 +17,8 @@ public class RecorderThread extends Thread {
 
 	private boolean keyFrameSeen;
 
-	private boolean running;
+	// set until stopRecording(), which may come before run()
+	private volatile boolean running = true;
 
 	private LinkedBlockingQueue queue = new LinkedBlockingQueue();
 
@@ -68,7 +69,6 @@ public class RecorderThread extends Thread {
 
 	@Override
 	public void run() {
-		running = true;
 		byte[] buffer = null;
 		H264Recorder.startRecord(outputPath, recordMode, width, height);
 		// Mode 0 writes the fixed SPS and then the PPS before any frame. Height 720 picks the 720

@@ -13,7 +13,7 @@ public abstract class StreamThread extends Thread{
 	
 	protected int height;
 	
-	protected boolean running = false;
+	protected volatile boolean running = false;
 	
 	public StreamThread(int width,int height){
 		this.width = width;

@@ -24,6 +24,8 @@ public class VideoDecodeThread extends StreamThread {
 
 	public VideoDecodeThread(int width, int height) {
 		super(width, height);
+		// set before start, so that a stopRunning() made while the decoder is primed holds
+		this.running = true;
 	}
 
 	private void enqueueFrame(byte[] buffer) {
@@ -96,7 +98,6 @@ public class VideoDecodeThread extends StreamThread {
 			p = StreamConstants.pps480;
 		}
 		H264ToYuv.decodeToYuv(p, p.length);
-		this.running = true;
 		byte[] buffer = null;
 		while (this.running) {
 			try {

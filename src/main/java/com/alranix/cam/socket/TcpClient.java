@@ -40,8 +40,6 @@ public class TcpClient implements Runnable {
 	public TcpClient(String host, int port) {
 		this.host = host;
 		this.port = port;
-		// 设置线程优先级
-		android.os.Process.setThreadPriority(-20);
 	}
 
 	private void readChannel(SelectionKey key) {
@@ -56,9 +54,11 @@ public class TcpClient implements Runnable {
 			e.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			// a reset or broken link is closed like a stream the peer ended
+			numRead = -1;
 		}
-		// -1 means the peer closed the stream. Clearing running ends the loop after this pass, and
-		// run() then reports onClosed.
+		// -1 means the peer closed the stream or the read failed. Clearing running ends the loop after
+		// this pass, and run() then reports onClosed.
 		if (numRead == -1) {
 			try {
 				key.cancel();
@@ -68,7 +68,8 @@ public class TcpClient implements Runnable {
 				e.printStackTrace();
 			}
 		} else {
-			// If read threw, numRead is still 0, so the listener can be called with len 0.
+			// If the channel was not yet connected, numRead is still 0, so the listener can be called
+			// with len 0.
 			notifyData(readBuffer.array(), numRead);
 			key.interestOps(SelectionKey.OP_READ);
 		}
@@ -89,12 +90,15 @@ public class TcpClient implements Runnable {
 			while (!sendQueue.isEmpty()) {
 				ByteBuffer buffer = ByteBuffer.wrap((byte[]) sendQueue.poll());
 				try {
-					channel.write(buffer);
+					while (buffer.hasRemaining()) {
+						channel.write(buffer);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					// A failed write stops the loop and reports -3. Data still queued is cleared
-					// when run() ends.
+					// A failed write stops the loop and reports -3, once. Data still queued is
+					// cleared.
 					this.running = false;
+					sendQueue.clear();
 					// send failed
 					notifyError(-3);
 					break;
@@ -186,17 +190,21 @@ public class TcpClient implements Runnable {
 
 	/**
 	 * Data is accepted only while running. The wakeup unblocks select() so flushQueue runs
-	 * promptly.
+	 * promptly. Before openConnection has made the selector, there is no select() to wake.
 	 */
 	public void send(byte[] data) {
 		if (this.running) {
 			sendQueue.offer(data);
-			selector.wakeup();
+			if (selector != null) {
+				selector.wakeup();
+			}
 		}
 	}
 
 	@Override
 	public void run() {
+		// 设置线程优先级
+		android.os.Process.setThreadPriority(-20);
 		this.running = true;
 		SelectionKey key;
 		openConnection();
@@ -247,6 +255,13 @@ public class TcpClient implements Runnable {
 			flushQueue();
 			try {
 				channel.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (selector != null) {
+			try {
+				selector.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -2,6 +2,7 @@ package com.alranix.cam.util;
 
 import android.text.TextUtils;
 
+import java.nio.charset.Charset;
 import java.util.TimeZone;
 
 public final class PacketUtils {
@@ -57,18 +58,21 @@ public final class PacketUtils {
 	 */
 	public static byte[] encodeStrings(String header, String content) {
 		byte[] body;
+		// lengths count the UTF-8 bytes, which are more than the characters past ASCII
+		byte[] headerBytes = header.getBytes(Charset.forName("UTF-8"));
 		if (TextUtils.isEmpty(content)) {
-			body = new byte[header.length() + 2];
-			body[0] = (byte) header.length();
-			System.arraycopy(header.getBytes(), 0, body, 1, header.length());
+			body = new byte[headerBytes.length + 2];
+			body[0] = (byte) headerBytes.length;
+			System.arraycopy(headerBytes, 0, body, 1, headerBytes.length);
 			body[body.length - 1] = 0x00;
 		} else {
-			body = new byte[(header.length() + content.length()) + 2];
-			body[0] = (byte) header.length();
-			System.arraycopy(header.getBytes(), 0, body, 1, header.length());
-			body[1 + header.length()] = (byte) content.length();
-			System.arraycopy(content.getBytes(), 0, body,
-					1 + header.length() + 1, content.length());
+			byte[] contentBytes = content.getBytes(Charset.forName("UTF-8"));
+			body = new byte[(headerBytes.length + contentBytes.length) + 2];
+			body[0] = (byte) headerBytes.length;
+			System.arraycopy(headerBytes, 0, body, 1, headerBytes.length);
+			body[1 + headerBytes.length] = (byte) contentBytes.length;
+			System.arraycopy(contentBytes, 0, body,
+					1 + headerBytes.length + 1, contentBytes.length);
 		}
 		return body;
 	}

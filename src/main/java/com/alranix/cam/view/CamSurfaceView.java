@@ -46,9 +46,10 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Recentres the view on the bitmap and sizes dstRect for the current zoom. The divisions are
-     * float, so zero sizes give NaN or infinity instead of throwing. Example: an 800x400 bitmap on
-     * a 1000x800 surface fits to 1000x500. At zoom 2, dstRect is (200,100)-(600,300).
+     * Recentres the view on the bitmap, fits srcRect and sizes dstRect for the current zoom. The
+     * divisions are float, so zero sizes give NaN or infinity instead of throwing. Example: an
+     * 800x400 bitmap on a 1000x800 surface fits to 1000x500, srcRect (0,150)-(1000,650). At zoom
+     * 2, dstRect is (200,100)-(600,300).
      */
     private void updateDstRect() {
         offsetX = bitmapWidth / 2;
@@ -62,6 +63,11 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             mw = surfaceWidth;
             mh = (int) (mw / bitmapRatio);
         }
+        // the bitmap is drawn into the fitted area, centred, as after a zoom
+        srcRect.left = (surfaceWidth - mw) / 2;
+        srcRect.top = (surfaceHeight - mh) / 2;
+        srcRect.right = srcRect.left + mw;
+        srcRect.bottom = srcRect.top + mh;
         int toDrawWidth, toDrawHeight;
         float mRatio = 1.0f * mw / mh;
         if (mRatio > bitmapRatio) {
@@ -304,7 +310,7 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // Resets srcRect to the full surface and recentres dstRect. zoomScale is kept.
+        // Refits srcRect to the surface and recentres dstRect. zoomScale is kept.
         srcRect.set(0, 0, width, height);
         surfaceHeight = height;
         surfaceWidth = width;
@@ -317,7 +323,7 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Canvas canvas = holder.lockCanvas();
-        canvas.drawColor(android.R.color.background_light);
+        canvas.drawColor(getResources().getColor(android.R.color.background_light));
         holder.unlockCanvasAndPost(canvas);
     }
 

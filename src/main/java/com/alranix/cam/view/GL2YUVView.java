@@ -63,12 +63,18 @@ public class GL2YUVView extends GLSurfaceView implements GLSurfaceView.Renderer 
     }
 
     public void setVideoSize(int w, int h) {
-        // Re-initialises only when the width differs. Only then is the height taken along with it.
-        if (videoWidth != w) {
+        // Re-initialises only when the size differs, on the render thread, which holds the GL
+        // context.
+        if (videoWidth != w || videoHeight != h) {
             videoWidth = w;
             videoHeight = h;
-            H264ToYuv.glDeInit();
-            H264ToYuv.glInit(videoWidth, videoHeight);
+            queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    H264ToYuv.glDeInit();
+                    H264ToYuv.glInit(videoWidth, videoHeight);
+                }
+            });
         }
     }
 

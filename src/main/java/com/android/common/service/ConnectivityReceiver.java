@@ -28,16 +28,14 @@ class ConnectivityReceiver extends BroadcastReceiver {
 		if (intent != null
 				&& ConnectivityManager.CONNECTIVITY_ACTION.equals(intent
 						.getAction())) {
-			if (NetworkUtils.isWifiConnected(context)) {
-				// One-shot per connection: any change without Wi-Fi re-arms the launch.
+			if (NetworkUtils.isWifiConnected(context) && App.isCameraWifi(context)) {
+				// One-shot per connection: any change off the camera's Wi-Fi re-arms the launch.
 				if(!KeepAliveService.launched){
 					KeepAliveService.launched = true;
-					if(App.isCameraWifi(context)){
-						Intent saveIntent = new Intent(context, MainActivity.class);
-						// NEW_TASK is needed because this context is not an Activity.
-						saveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(saveIntent);
-					}
+					Intent saveIntent = new Intent(context, MainActivity.class);
+					// NEW_TASK is needed because this context is not an Activity.
+					saveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(saveIntent);
 				}
 			}else{
 				KeepAliveService.launched = false;

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alranix.cam.media.VideoDecodeThread;
 import com.alranix.cam.util.StoragePaths;
 import com.alranix.cam.vcarr.R;
 import com.alranix.ffmpeg.libs.H264ToYuv;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -156,6 +158,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aResetLinkShowsFailure() throws Exception {
+        open("20150101");
+        waitFor("connection", () -> activity.isConnected());
+        // no heartbeat for a minute, so no failed write ends the link first
+        MainActivity.device.setFrameRate(60);
+        camera.dropLink();
+        waitFor("failure", () -> ShadowToast.showedToast("connect fail !"));
+    }
+
+    @Test
     public void refusedLoginShowsFailureAndTriesAgain() throws Exception {
         open("another");
         waitFor("refusal", () -> ShadowToast.showedToast("connect fail !"));
@@ -171,6 +183,7 @@ public class MainActivityTest {
                 pcmBytes.addAndGet(data.length);
             }
         });
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         open("20150101");
         waitFor("connection", () -> activity.isConnected());
         activity.findViewById(R.id.iv_play).performClick();
@@ -187,6 +200,8 @@ public class MainActivityTest {
         waitFor("main layout", () -> MainActivity.device.getStatus() == 0
             && activity.mainLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.videoLayout.getVisibility());
+        waitFor("every decoder to stop", () -> Thread.getAllStackTraces().keySet().stream()
+            .noneMatch(t -> t instanceof VideoDecodeThread && !earlier.contains(t)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alranix.cam.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alranix.cam.util.StoragePaths;
@@ -96,6 +97,22 @@ public class MediaTest {
         Packet first = track.nextFrame();
         assertTrue(first.isKeyFrame());
         assertTrue(first.getData().remaining() > 0);
+    }
+
+    @Test
+    public void threadsStoppedBeforeTheyRunStillEnd() throws Exception {
+        VideoDecodeThread decoder = new VideoDecodeThread(320, 240);
+        RecorderThread recorder = new RecorderThread("ivdriver", 0, 320, 240);
+        AudioPlayerThread player = new AudioPlayerThread();
+        assertTrue(player.initTrack());
+        decoder.stopRunning();
+        recorder.stopRecording();
+        player.stopPlayback();
+        for (Thread thread : new Thread[] {decoder, recorder, player}) {
+            thread.start();
+            thread.join(5000);
+            assertFalse(thread.getClass().getSimpleName(), thread.isAlive());
+        }
     }
 
     @Test

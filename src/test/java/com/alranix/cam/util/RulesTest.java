@@ -15,6 +15,9 @@ public class RulesTest {
         assertEquals(75, PacketUtils.checksum(new byte[] {126, 4, 6, 0, 13}));
         assertArrayEquals(new byte[] {2, 'a', 'b', 1, 'c'}, PacketUtils.encodeStrings("ab", "c"));
         assertArrayEquals(new byte[] {2, 'a', 'b', 0}, PacketUtils.encodeStrings("ab", ""));
+        // lengths count UTF-8 bytes: an e with an acute accent is two
+        assertArrayEquals(new byte[] {2, (byte) 0xC3, (byte) 0xA9, 1, 'c'},
+            PacketUtils.encodeStrings("\u00e9", "c"));
         byte[] login = PacketUtils.buildPacket((short) 3856, (byte) 0, new byte[] {1, 'u', 1, 'p'});
         assertArrayEquals(new byte[] {126, 0x0F, 0x10, 5, 0, 1, 'u', 1, 'p', (byte) (85 - (15 + 16 + 5 + 1 + 'u' + 1 + 'p')), 13},
             login);

@@ -72,6 +72,9 @@ public class CamSurfaceViewTest {
         view.setBitmap(picture);
         assertEquals(0, redAt(0), 4);
         assertEquals(198, redAt(199), 4);
+        // fitted, not stretched: 200x100 in the middle, grey above it
+        assertEquals(Color.GRAY, screen.getPixel(100, 20));
+        assertEquals(255, Color.blue(screen.getPixel(100, 60)));
 
         view.onTouch(view, touch(MotionEvent.ACTION_DOWN, 50));
         view.onTouch(view, touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 70));
