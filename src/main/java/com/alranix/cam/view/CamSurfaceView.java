@@ -310,8 +310,7 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // Refits srcRect to the surface and recentres dstRect. zoomScale is kept.
-        srcRect.set(0, 0, width, height);
+        // updateDstRect refits srcRect to the new surface and recentres dstRect. zoomScale is kept.
         surfaceHeight = height;
         surfaceWidth = width;
         updateDstRect();
