@@ -34,9 +34,9 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     private PointF lastTouchPoint = new PointF();
     // 上一次双指间距
     private float lastSpacing = 0.0f;
-    // dstRect为位图中的取样区域，srcRect为surface上的绘制区域
-    private Rect dstRect = new Rect();
+    // srcRect为位图中的取样区域，dstRect为surface上的绘制区域
     private Rect srcRect = new Rect();
+    private Rect dstRect = new Rect();
     private SurfaceHolder surfaceHolder = null;
 
     public CamSurfaceView(Context context, AttributeSet attrs) {
@@ -46,10 +46,10 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Recentres the view on the bitmap, fits srcRect and sizes dstRect for the current zoom. The
+     * Recentres the view on the bitmap, fits dstRect and sizes srcRect for the current zoom. The
      * divisions are float, so zero sizes give NaN or infinity instead of throwing. Example: an
-     * 800x400 bitmap on a 1000x800 surface fits to 1000x500, srcRect (0,150)-(1000,650). At zoom
-     * 2, dstRect is (200,100)-(600,300).
+     * 800x400 bitmap on a 1000x800 surface fits to 1000x500, dstRect (0,150)-(1000,650). At zoom
+     * 2, srcRect is (200,100)-(600,300).
      */
     private void updateDstRect() {
         offsetX = bitmapWidth / 2;
@@ -64,10 +64,10 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             mh = (int) (mw / bitmapRatio);
         }
         // the bitmap is drawn into the fitted area, centred, as after a zoom
-        srcRect.left = (surfaceWidth - mw) / 2;
-        srcRect.top = (surfaceHeight - mh) / 2;
-        srcRect.right = srcRect.left + mw;
-        srcRect.bottom = srcRect.top + mh;
+        dstRect.left = (surfaceWidth - mw) / 2;
+        dstRect.top = (surfaceHeight - mh) / 2;
+        dstRect.right = dstRect.left + mw;
+        dstRect.bottom = dstRect.top + mh;
         int toDrawWidth, toDrawHeight;
         float mRatio = 1.0f * mw / mh;
         if (mRatio > bitmapRatio) {
@@ -77,10 +77,10 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             toDrawWidth = (int) (bitmapWidth / zoomScale);
             toDrawHeight = (int) (toDrawWidth / mRatio);
         }
-        dstRect.left = offsetX - toDrawWidth / 2;
-        dstRect.top = offsetY - toDrawHeight / 2;
-        dstRect.right = dstRect.left + toDrawWidth;
-        dstRect.bottom = dstRect.top + toDrawHeight;
+        srcRect.left = offsetX - toDrawWidth / 2;
+        srcRect.top = offsetY - toDrawHeight / 2;
+        srcRect.right = srcRect.left + toDrawWidth;
+        srcRect.bottom = srcRect.top + toDrawHeight;
     }
 
     // 拖动
@@ -105,40 +105,38 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     // 避免图片在拖动到一个“空”的区域
     private void clampToBounds() {
         // 确保偏移不超过位图的范围
-        int toDrawWidth = dstRect.right - dstRect.left;
-        // The size is read from the current dstRect, so it must already match the current zoom.
-        int toDrawHeight = dstRect.bottom - dstRect.top;
+        int toDrawWidth = srcRect.right - srcRect.left;
+        // The size is read from the current srcRect, so it must already match the current zoom.
+        int toDrawHeight = srcRect.bottom - srcRect.top;
         // Each axis is pinned to an edge or else centred on the offset. Example: with a 400-wide
-        // window on an 800-wide bitmap, offsetX stays within 200..600 and dstRect within 0..800.
+        // window on an 800-wide bitmap, offsetX stays within 200..600 and srcRect within 0..800.
         if (offsetX - toDrawWidth / 2 < 0) {
             // offset too far L
             offsetX = toDrawWidth / 2;
-            dstRect.left = 0;
-            dstRect.right = toDrawWidth;
+            srcRect.left = 0;
+            srcRect.right = toDrawWidth;
         } else if (offsetX + toDrawWidth / 2 >= bitmapWidth) {
             // offset too far R
             offsetX = bitmapWidth - toDrawWidth / 2;
-            dstRect.right = bitmapWidth;
-            dstRect.left = dstRect.right - toDrawWidth;
+            srcRect.right = bitmapWidth;
+            srcRect.left = srcRect.right - toDrawWidth;
         } else {
-            int ddx = offsetX - toDrawWidth / 2;
-            dstRect.left = ddx;
-            dstRect.right = dstRect.left + toDrawWidth;
+            srcRect.left = offsetX - toDrawWidth / 2;
+            srcRect.right = srcRect.left + toDrawWidth;
         }
         if (offsetY - toDrawHeight / 2 < 0) {
             // offset too far T
             offsetY = toDrawHeight / 2;
-            dstRect.top = 0;
-            dstRect.bottom = toDrawHeight;
+            srcRect.top = 0;
+            srcRect.bottom = toDrawHeight;
         } else if (offsetY + toDrawHeight / 2 >= bitmapHeight) {
             // offset too far B
             offsetY = bitmapHeight - toDrawHeight / 2;
-            dstRect.bottom = bitmapHeight;
-            dstRect.top = dstRect.bottom - toDrawHeight;
+            srcRect.bottom = bitmapHeight;
+            srcRect.top = srcRect.bottom - toDrawHeight;
         } else {
-            int ddy = offsetY - toDrawHeight / 2;
-            dstRect.top = ddy;
-            dstRect.bottom = dstRect.top + toDrawHeight;
+            srcRect.top = offsetY - toDrawHeight / 2;
+            srcRect.bottom = srcRect.top + toDrawHeight;
         }
     }
 
@@ -154,7 +152,7 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         // 基于与最大/最小缩放规模调整范围进行缩放
         zoomScale *= scale;
         zoomScale = Math.max(1.0f, Math.min(zoomScale, maxZoom));
-        // Rects must be resized before clampToBounds, because it reads dstRect's size.
+        // Rects must be resized before clampToBounds, because it reads srcRect's size.
         updateZoomRects();
         // 确保新的位置仍在data bitmap 范围内
         clampToBounds();
@@ -172,9 +170,9 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     // 更新数据集矩形和目标矩形的变换（绘图）直接影响显示；主要用于来自双指触摸响应并因此触发的刷新
     private void updateZoomRects() {
-        // srcRect grows with zoom up to the surface size, while dstRect shrinks around the offset.
-        // Example: 800x400 fitted to 1000x500 on a 1000x800 surface. At zoom 1.5, srcRect is
-        // 1000x750 at (0,25) and dstRect is 533x399.
+        // dstRect grows with zoom up to the surface size, while srcRect shrinks around the offset.
+        // Example: 800x400 fitted to 1000x500 on a 1000x800 surface. At zoom 1.5, dstRect is
+        // 1000x750 at (0,25) and srcRect is 533x399.
         int mw, mh;
         float bitmapScale = 1.0f * bitmapWidth / bitmapHeight;
         if (bitmapScale < 1.0f * surfaceWidth / surfaceHeight) {
@@ -194,10 +192,10 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             zoomScale = 1.0f;
         }
         // 使显示区域位于surface的中央
-        srcRect.left = (surfaceWidth - mw) / 2;
-        srcRect.top = (surfaceHeight - mh) / 2;
-        srcRect.right = srcRect.left + mw;
-        srcRect.bottom = srcRect.top + mh;
+        dstRect.left = (surfaceWidth - mw) / 2;
+        dstRect.top = (surfaceHeight - mh) / 2;
+        dstRect.right = dstRect.left + mw;
+        dstRect.bottom = dstRect.top + mh;
 
         // 调整位图中的取样区域，以中心为基准缩放
         int toDrawWidth, toDrawHeight;
@@ -209,10 +207,10 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             toDrawWidth = (int) (bitmapWidth / zoomScale);
             toDrawHeight = (int) (toDrawWidth / mRatio);
         }
-        dstRect.left = offsetX - toDrawWidth / 2;
-        dstRect.top = offsetY - toDrawHeight / 2;
-        dstRect.right = dstRect.left + toDrawWidth;
-        dstRect.bottom = dstRect.top + toDrawHeight;
+        srcRect.left = offsetX - toDrawWidth / 2;
+        srcRect.top = offsetY - toDrawHeight / 2;
+        srcRect.right = srcRect.left + toDrawWidth;
+        srcRect.bottom = srcRect.top + toDrawHeight;
     }
 
     private void draw() {
@@ -225,7 +223,7 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 // 用灰色填充surface
                 canvas.drawColor(Color.GRAY);
                 // 将原图位图数据绘制到指定的矩形内，根据具体的缩放倍数
-                canvas.drawBitmap(bitmap, dstRect, srcRect, null);
+                canvas.drawBitmap(bitmap, srcRect, dstRect, null);
                 // 解锁画布及提交修改，使视图生效
                 getHolder().unlockCanvasAndPost(canvas);
             }
@@ -310,7 +308,7 @@ public class CamSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // updateDstRect refits srcRect to the new surface and recentres dstRect. zoomScale is kept.
+        // updateDstRect refits dstRect to the new surface and recentres srcRect. zoomScale is kept.
         surfaceHeight = height;
         surfaceWidth = width;
         updateDstRect();
