@@ -8,14 +8,14 @@ public interface CameraControl {
 	public void stopStream();
 
 	/**
-	 * 发起对讲
+	 * 开始视频
 	 */
-	public int startTalk();
+	public int startVideo();
 
 	/**
-	 * 结束对讲
+	 * 结束视频
 	 */
-	public void stopTalk();
+	public void stopVideo();
 
 	/**
 	 * 开始录制

@@ -301,7 +301,7 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 	}
 
 	@Override
-	public int startTalk() {
+	public int startVideo() {
 		if ((state == 4)
 				&& status == 0) {
 			status = 1;
@@ -311,7 +311,7 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 	}
 
 	@Override
-	public void stopTalk() {
+	public void stopVideo() {
 		if ((state == 4)
 				&& status != 0) {
 			sendData(PacketUtils.buildIntPacket((short) 3857, 1));

@@ -15,7 +15,7 @@ class ConnectChecker implements Runnable {
         } else {
             activity.updateBackground();
             if (MainActivity.triggerState == 1) {
-                activity.scheduleStopCheck(true);
+                activity.startVideo(true);
             }
         }
     }

@@ -44,16 +44,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Mess
   WifiManager wifiManager;
   Timer timer;
   volatile static Handler handler = new Handler();
-  private Runnable stopVideoCheck = new StopVideoCheck(this);
+  private Runnable startRecordCheck = new StartRecordCheck(this);
 
   /**
-   * Starts the stream and, if it started and {@code show} is set, schedules the record check.
-   * @param show whether to schedule the check
+   * Starts the stream and, if it started and {@code record} is set, schedules the record check.
+   * @param record whether to schedule the check
    */
-  final synchronized void scheduleStopCheck(boolean show) {
-    int status = device.startTalk();
-    if (status == 0 && show) {
-      handler.postDelayed(stopVideoCheck, 1000);
+  final synchronized void startVideo(boolean record) {
+    int status = device.startVideo();
+    if (status == 0 && record) {
+      handler.postDelayed(startRecordCheck, 1000);
     }
   }
 
@@ -104,11 +104,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Mess
   }
 
   private synchronized void stopVideo() {
-    handler.removeCallbacks(stopVideoCheck);
+    handler.removeCallbacks(startRecordCheck);
     if (device.getRecordStatus() == 2) {
       device.stopRecord();
     }
-    device.stopTalk();
+    device.stopVideo();
   }
 
   private synchronized void showVideo() {
@@ -144,7 +144,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Mess
 
   private synchronized void scheduleOrRestart() {
     if (lifecycleState == STATE_RESUME) {
-      scheduleStopCheck(true);
+      startVideo(true);
     } else {
       restartActivity();
     }
@@ -191,8 +191,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Mess
         }
         break;
       case -28911: {
-        boolean networkfail = msg.arg1 == 2;
-        if (networkfail) {
+        boolean playing = msg.arg1 == 2;
+        if (playing) {
           showVideo();
         } else {
           showMain();
@@ -230,7 +230,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Mess
         showMain();
         break;
       case R.id.iv_play: {
-        scheduleStopCheck(false);
+        startVideo(false);
         break;
       }
       case R.id.iv_record: {
@@ -312,7 +312,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Mess
     if (!isConnected()) {
       connectWifi();
     } else if (triggerState == 1) {
-      scheduleStopCheck(true);
+      startVideo(true);
     }
     lifecycleState = STATE_RESUME;
     MobclickAgent.onResume(this);

@@ -30,7 +30,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,Mess
     int elapsedSeconds;
     Timer timer;
     private Runnable timeUpdateTask = new VideoTimeTask(this);
-    private Runnable stopTask = new VideoStopTask(this);
+    private Runnable startRecordTask = new StartRecordTask(this);
 
 
     private void initViews() {
@@ -42,13 +42,13 @@ public class VideoActivity extends Activity implements View.OnClickListener,Mess
     }
 
     private void exitVideo() {
-        handler.removeCallbacks(stopTask);
+        handler.removeCallbacks(startRecordTask);
         camera.release();
         if (camera.getRecordStatus() != 0) {
             camera.stopRecord();
         }
         if (camera.getStatus() != 0) {
-            camera.stopTalk();
+            camera.stopVideo();
         }
         H264ToYuv.glDeInit();
         setResult(RESULT_CANCELED, new Intent(this, MainActivity.class));
@@ -59,8 +59,8 @@ public class VideoActivity extends Activity implements View.OnClickListener,Mess
     public void onMessage(Message msg) {
         switch (msg.what) {
             case -28912: {
-                boolean style = msg.arg1 == 0;
-                Logger.log(" C_CONNECT_RES Msg ", "" + style);
+                boolean disconnected = msg.arg1 == 0;
+                Logger.log(" C_CONNECT_RES Msg ", "" + disconnected);
                 // 连接成功或失败
                 if (msg.arg1 == -1 || msg.arg1 == 0) {
                     ToastUtils.show(this, "connect fail !");
@@ -68,13 +68,13 @@ public class VideoActivity extends Activity implements View.OnClickListener,Mess
                     exitVideo();
                 } else if (msg.arg1 == 4) {
                     ToastUtils.show(this, "connect success!");
-                    camera.startTalk();
+                    camera.startVideo();
                 }
                 break;
             }
             case -28911: {
-                boolean style = msg.arg1 == 2;
-                Logger.log(" C_VIDEO_RES Msg ", "" + style);
+                boolean playing = msg.arg1 == 2;
+                Logger.log(" C_VIDEO_RES Msg ", "" + playing);
                 break;
             }
             case -28908: {
@@ -90,8 +90,8 @@ public class VideoActivity extends Activity implements View.OnClickListener,Mess
                 boolean b = msg.arg1 == 2;
                 Logger.log(" C_VIDEO_TRIGGER_RES Msg ", "" + b);
                 if(msg.arg1 == 1 && camera.getStatus() == 0){
-                    camera.startTalk();
-                    handler.postDelayed(stopTask, 1000);
+                    camera.startVideo();
+                    handler.postDelayed(startRecordTask, 1000);
                 }else if(msg.arg1 == 0){
                     exitVideo();
                 }
@@ -143,7 +143,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,Mess
         timer.cancel();
         camera.release();
         if (camera.getState() == 4 && camera.getStatus() == 2) {
-            camera.stopTalk();
+            camera.stopVideo();
         }
     }
 
@@ -161,7 +161,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,Mess
             }
         }, 1000, 1000);
         if (camera.getState() == 4 && camera.getStatus() == 0) {
-            camera.startTalk();
+            camera.startVideo();
         }
     }
 

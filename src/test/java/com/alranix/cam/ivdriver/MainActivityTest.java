@@ -262,7 +262,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.device_record_selector, shadowOf(record.getDrawable()).getCreatedFromResId());
         TextView time = video.get().findViewById(R.id.tv_time);
         waitFor("two seconds", () -> time.getText().toString().compareTo("00:00:02") >= 0);
-        MainActivity.device.stopTalk();
+        MainActivity.device.stopVideo();
         waitFor("video stop", () -> MainActivity.device.getStatus() == 0);
         camera.trigger(1);
         waitFor("video", () -> MainActivity.device.getStatus() == 2);

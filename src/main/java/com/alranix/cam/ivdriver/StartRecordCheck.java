@@ -1,9 +1,9 @@
 package com.alranix.cam.ivdriver;
 
-class StopVideoCheck implements Runnable {
+class StartRecordCheck implements Runnable {
     final MainActivity activity;
 
-    StopVideoCheck(MainActivity mainActivity) {
+    StartRecordCheck(MainActivity mainActivity) {
         activity = mainActivity;
     }
     @Override

@@ -1,9 +1,9 @@
 package com.alranix.cam.ivdriver;
 
-class VideoStopTask implements Runnable {
+class StartRecordTask implements Runnable {
     final VideoActivity activity;
 
-    VideoStopTask(VideoActivity videoActivity) {
+    StartRecordTask(VideoActivity videoActivity) {
         activity = videoActivity;
     }
 
