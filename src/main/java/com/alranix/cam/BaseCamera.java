@@ -13,9 +13,9 @@ import com.alranix.cam.socket.TcpClient;
  */
 public abstract class BaseCamera implements CameraControl {
     protected static Handler mHandler = new Handler();
-    protected String address = "";
+    protected String baseName = "";
     protected String name = "";
-    protected String path = "";
+    protected String host = "";
     protected int port = 0;
     protected String user = "";
     protected String pass = "";
@@ -31,10 +31,10 @@ public abstract class BaseCamera implements CameraControl {
     protected boolean snapShot;
 
 
-    public BaseCamera(String address, String name, String path, int port, String user, String pass) {
-        this.address = address;
+    public BaseCamera(String baseName, String name, String host, int port, String user, String pass) {
+        this.baseName = baseName;
         this.name = name;
-        this.path = path;
+        this.host = host;
         this.port = port;
         this.user = user;
         this.pass = pass;

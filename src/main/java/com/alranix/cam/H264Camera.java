@@ -33,15 +33,15 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 
 	private GL2YUVView glView;
 	private VideoDecodeThread decoder;
-	private RecorderThread recoder;
+	private RecorderThread recorder;
 	private AudioPlayerThread player;
 
 	private int width;
 	private int height;
 
-	public H264Camera(String address, String name, String path, int port,
+	public H264Camera(String baseName, String name, String host, int port,
 			String user, String pass) {
-		super(address, name, path, port, user, pass);
+		super(baseName, name, host, port, user, pass);
 		this.streamParser = new RtpParser(this);
 	}
 
@@ -56,8 +56,8 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 		case 96: // 视频
 			if (decoder != null)
 				decoder.feed(data);
-			if (recoder != null) {
-				recoder.addFrame(data);
+			if (recorder != null) {
+				recorder.addFrame(data);
 			}
 			break;
 		case 0: // 音频
@@ -137,9 +137,9 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 			streamer.disconnect();
 			streamer = null;
 		}
-		if (recoder != null) {
-			recoder.stopRecording();
-			recoder = null;
+		if (recorder != null) {
+			recorder.stopRecording();
+			recorder = null;
 		}
 
 		if (decoder != null) {
@@ -251,7 +251,7 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 			if ((state == 0) || (state == -1)) {
 				state = 2;
 
-				streamer = new TcpClient(path, port);
+				streamer = new TcpClient(host, port);
 				streamer.setListener(this);
 				streamer.setIdleTimeout(frameRate);
 				new Thread(streamer).start();
@@ -323,9 +323,9 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 		int ret = 0;
 		if ((status == 2) && recordStatus == 0) {
 			recordStatus = 2;
-			recoder = new RecorderThread(address, 0, width, height);
-			recoder.start();
-			picPath = recoder.getThumbnailPath();
+			recorder = new RecorderThread(baseName, 0, width, height);
+			recorder.start();
+			picPath = recorder.getThumbnailPath();
 		} else {
 			ret = -7;
 		}
@@ -338,8 +338,8 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 	public void stopRecord() {
 		if (recordStatus != 0) {
 			recordStatus = 0;
-			recoder.stopRecording();
-			recoder = null;
+			recorder.stopRecording();
+			recorder = null;
 		}
 	}
 
@@ -350,7 +350,7 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 			view.requestRender();
 		if (snapShot) {
 			snapShot = false;
-			H264ToYuv.saveToPic(FileUtils.buildFilePath(address,
+			H264ToYuv.saveToPic(FileUtils.buildFilePath(baseName,
 					StoragePaths.imageDir, ".png"));
 
 		}

@@ -59,13 +59,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Mess
 
   private void initDevice() {
     if (device == null) {
+      String baseName = "ivdriver";
       String name = "ivdriver";
-      String pwd = "ivdriver";
       String host = System.getProperty("camera.host", "203.0.113.1");
       int port = 6320;
       String user = "camuser";
       String deviceId = "20150101";
-      device = new H264Camera(name, pwd, host, port, user, deviceId);
+      device = new H264Camera(baseName, name, host, port, user, deviceId);
       device.setFrameRate(1);
     }
   }
