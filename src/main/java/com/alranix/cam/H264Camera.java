@@ -51,8 +51,8 @@ public class H264Camera extends BaseCamera implements ParserListener, SocketCall
 	}
 
 	@Override
-	public void onFrame(int t, int numb, byte[] data, int offset) {
-		switch (t) {
+	public void onFrame(int payloadType, int seq, byte[] data, int length) {
+		switch (payloadType) {
 		case 96: // 视频
 			if (decoder != null)
 				decoder.feed(data);

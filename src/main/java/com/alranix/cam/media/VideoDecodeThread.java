@@ -18,7 +18,7 @@ public class VideoDecodeThread extends StreamThread {
 
 	private boolean waitingKeyFrame = false;
 
-	byte[] pendingConfig;
+	byte[] pendingUnit;
 
 	private DecodeListener frameListener;
 
@@ -63,18 +63,18 @@ public class VideoDecodeThread extends StreamThread {
 	 */
 	public void feed(byte[] buf) {
 		if (buf[0] == 0 && buf[1] == 0 && buf[2] == 0 && buf[3] == 1) {
-			if (pendingConfig != null) {
-				enqueueFrame(pendingConfig);
+			if (pendingUnit != null) {
+				enqueueFrame(pendingUnit);
 			}
-			pendingConfig = buf;
+			pendingUnit = buf;
 		} else {
-			if (this.pendingConfig != null) {
-				byte[] buffer = new byte[pendingConfig.length + buf.length];
-				System.arraycopy(pendingConfig, 0, buffer, 0,
-						pendingConfig.length);
-				System.arraycopy(buf, 0, buffer, pendingConfig.length,
+			if (this.pendingUnit != null) {
+				byte[] buffer = new byte[pendingUnit.length + buf.length];
+				System.arraycopy(pendingUnit, 0, buffer, 0,
+						pendingUnit.length);
+				System.arraycopy(buf, 0, buffer, pendingUnit.length,
 						buf.length);
-				pendingConfig = buffer;
+				pendingUnit = buffer;
 			}
 		}
 	}

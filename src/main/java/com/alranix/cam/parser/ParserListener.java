@@ -1,7 +1,7 @@
 package com.alranix.cam.parser;
 
-public abstract interface ParserListener {
-    public abstract void onFrame(int payloadType, int fno, byte[] payload, int ms);
+public interface ParserListener {
+    public void onFrame(int payloadType, int seq, byte[] payload, int length);
 
-    public abstract void onPayloadTypeChange(int payloadType);
+    public void onPayloadTypeChange(int payloadType);
 }

@@ -87,11 +87,11 @@ public class RtpParser extends StreamParser {
 			}
 			// 分片包: 0x80 为首片, 0x40 为末片, 其余为中间片
 			if ((buffer[start + 14 - 2] & 0x1c) == 28) {
-				int seq_ = buffer[start + 14 - 1] & 0xe0;
-				if (seq_ == 128) {
+				int fragmentType = buffer[start + 14 - 1] & 0xe0;
+				if (fragmentType == 128) {
 					System.arraycopy(data, 0, this.fragmentBuffer, 0, dataLen);
 					this.fragmentLength = dataLen;
-				} else if (seq_ == 64) {
+				} else if (fragmentType == 64) {
 					if (this.fragmentLength + dataLen <= this.fragmentBuffer.length) {
 						System.arraycopy(data, 0, this.fragmentBuffer, this.fragmentLength, dataLen);
 						this.fragmentLength += dataLen;

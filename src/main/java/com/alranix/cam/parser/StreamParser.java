@@ -34,9 +34,9 @@ public abstract class StreamParser {
 		this.bufferLength = 0;
 	}
 
-	protected void dispatchFrame(int t, int numb, byte[] msg, int offset) {
+	protected void dispatchFrame(int payloadType, int seq, byte[] payload, int length) {
 		if (listener != null)
-			listener.onFrame(t, numb, msg, offset);
+			listener.onFrame(payloadType, seq, payload, length);
 	}
 
 }
