@@ -13,8 +13,8 @@ class WifiConnectTask implements Runnable {
     private WifiCipherType cipherType;
     final WifiHelper manager;
 
-    public WifiConnectTask(WifiHelper mangager, String ssid, String pass, WifiCipherType type) {
-        manager = mangager;
+    public WifiConnectTask(WifiHelper helper, String ssid, String pass, WifiCipherType type) {
+        manager = helper;
         this.ssid = ssid;
         password = pass;
         cipherType = type;

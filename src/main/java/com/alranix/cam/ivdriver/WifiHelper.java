@@ -126,7 +126,7 @@ public class WifiHelper {
     private static boolean isHexString(String s) {
         for (int i = s.length() - 1; i >= 0; --i) {
             char c = s.charAt(i);
-            if ((c < 48 || c > 57) && (c < 65 || c > 70) && (c < 97 || c > 102)) {
+            if ((c < '0' || c > '9') && (c < 'A' || c > 'F') && (c < 'a' || c > 'f')) {
                 return false;
             }
         }

@@ -14,8 +14,8 @@ class DeleteClickListener implements View.OnClickListener {
 	private final File file;
 	final PicAdapter adapter;
 
-	DeleteClickListener(PicAdapter shape, File item) {
-		this.adapter = shape;
+	DeleteClickListener(PicAdapter picAdapter, File item) {
+		this.adapter = picAdapter;
 		this.file = item;
 	}
 

@@ -32,10 +32,10 @@ class ConnectivityReceiver extends BroadcastReceiver {
 				// One-shot per connection: any change off the camera's Wi-Fi re-arms the launch.
 				if(!KeepAliveService.launched){
 					KeepAliveService.launched = true;
-					Intent saveIntent = new Intent(context, MainActivity.class);
+					Intent launchIntent = new Intent(context, MainActivity.class);
 					// NEW_TASK is needed because this context is not an Activity.
-					saveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(saveIntent);
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(launchIntent);
 				}
 			}else{
 				KeepAliveService.launched = false;
