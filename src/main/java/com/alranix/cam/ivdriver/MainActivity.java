@@ -71,18 +71,18 @@ public class MainActivity extends Activity implements View.OnClickListener, Mess
   }
 
   private void initViews() {
-    mainLayout = (RelativeLayout) findViewById(R.id.rl_mainActivity);
+    mainLayout = findViewById(R.id.rl_mainActivity);
     View btn = mainLayout.findViewById(R.id.iv_record);
     btn.setOnClickListener(this);
-    wifiSettingsButton = (ImageView) mainLayout.findViewById(R.id.iv_wifi_set);
+    wifiSettingsButton = mainLayout.findViewById(R.id.iv_wifi_set);
     wifiSettingsButton.setOnClickListener(this);
     btn = mainLayout.findViewById(R.id.iv_play);
     btn.setOnClickListener(this);
-    videoLayout = (RelativeLayout) findViewById(R.id.rl_videoActivity);
+    videoLayout = findViewById(R.id.rl_videoActivity);
     btn = videoLayout.findViewById(R.id.iv_back);
     btn.setOnClickListener(this);
-    glView = (GL2YUVView) videoLayout.findViewById(R.id.gl_view);
-    videoBackground = (ImageView) videoLayout.findViewById(R.id.iv_video_bg);
+    glView = videoLayout.findViewById(R.id.gl_view);
+    videoBackground = videoLayout.findViewById(R.id.iv_video_bg);
   }
 
   final void updateBackground() {

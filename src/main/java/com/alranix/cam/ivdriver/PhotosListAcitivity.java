@@ -49,7 +49,7 @@ public class PhotosListAcitivity extends Activity implements View.OnClickListene
                 if (length - i > max) {
                     deleteFileAndThumb((File) list.get(i));
                 } else {
-                    files.add((File) list.get(i));
+                    files.add(list.get(i));
                 }
             }
         }
@@ -62,7 +62,7 @@ public class PhotosListAcitivity extends Activity implements View.OnClickListene
     private void initViews() {
         View goBackButton = findViewById(R.id.iv_back);
         goBackButton.setOnClickListener(this);
-        photoGrid = (GridView) findViewById(R.id.gv_photos);
+        photoGrid = findViewById(R.id.gv_photos);
         photoGrid.setVerticalSpacing(screenHeight * 50 / 640);
         photoGrid.setOnItemClickListener(this);
         adapter = new PicAdapter(this, files, this);

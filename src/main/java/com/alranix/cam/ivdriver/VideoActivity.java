@@ -36,9 +36,9 @@ public class VideoActivity extends Activity implements View.OnClickListener,Mess
     private void initViews() {
         View goBackButton = findViewById(R.id.iv_back);
         goBackButton.setOnClickListener(this);
-        glView = (GL2YUVView) findViewById(R.id.gl_view);
-        recordButton = (ImageView) findViewById(R.id.iv_record);
-        timeText = (TextView) findViewById(R.id.tv_time);
+        glView = findViewById(R.id.gl_view);
+        recordButton = findViewById(R.id.iv_record);
+        timeText = findViewById(R.id.tv_time);
     }
 
     private void exitVideo() {

@@ -76,8 +76,8 @@ public class PicAdapter extends BaseAdapter {
 			view = LayoutInflater.from(context).inflate(R.layout.picadapter, null);
 
 			view.setLayoutParams(new AbsListView.LayoutParams(screenWidth * 200 / 960, screenHeight * 200 / 640));
-			holder.picture = (ImageView) view.findViewById(R.id.iv_pic_gridivew);
-			holder.deleteIcon = (ImageView) view.findViewById(R.id.iv_delete_icon_gridview);
+			holder.picture = view.findViewById(R.id.iv_pic_gridivew);
+			holder.deleteIcon = view.findViewById(R.id.iv_delete_icon_gridview);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

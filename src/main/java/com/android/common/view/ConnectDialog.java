@@ -34,11 +34,11 @@ public class ConnectDialog extends Dialog {
 		params.height = dm.heightPixels * 200 / 640;
 		getWindow().setAttributes(params);
 
-		titleView = (TextView) this
+		titleView = this
 				.findViewById(R.id.tv_title_connect_dialog);
-		wifiButton = (TextView) this
+		wifiButton = this
 				.findViewById(R.id.tv_goto_wifi_dialog);
-		playButton = (TextView) this
+		playButton = this
 				.findViewById(R.id.tv_goto_play_dialog);
 	}
 

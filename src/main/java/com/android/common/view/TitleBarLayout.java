@@ -36,9 +36,9 @@ public class TitleBarLayout extends RelativeLayout implements View.OnClickListen
 	}
 	
 	private void bindViews(){
-		backButton = (ImageView) findViewById(R.id.title_back);
-		forwardButton = (ImageView) findViewById(R.id.title_forward);
-		titleText = (TextView) findViewById(R.id.title_text);
+		backButton = findViewById(R.id.title_back);
+		forwardButton = findViewById(R.id.title_forward);
+		titleText = findViewById(R.id.title_text);
 		backButton.setOnClickListener(this);
 		forwardButton.setOnClickListener(this);
 	}
